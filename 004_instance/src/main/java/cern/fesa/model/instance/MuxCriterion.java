@@ -1,0 +1,9 @@
+package cern.fesa.model.instance;
+
+/**
+ * The main multiplexing criterion of a device.
+ */
+public interface MuxCriterion {
+
+  String getValue();
+}
