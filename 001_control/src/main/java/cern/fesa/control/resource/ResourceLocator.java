@@ -42,6 +42,14 @@ public class ResourceLocator
 	}
 
 	/**
+	 * @return the code generation configuration that synchronizes projects
+	 */
+	public File getGenerationConfiguration(Version fesaVersion)
+	{
+		return getResource(fesaVersion, "generation" + File.separator + "generation.xml");
+	}
+
+	/**
 	 * @throws NoSuchElementException
 	 *             when the resources hold no such file for this version
 	 */
