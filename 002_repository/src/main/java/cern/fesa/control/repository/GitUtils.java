@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -50,6 +51,7 @@ import org.eclipse.jgit.transport.RefSpec;
 import org.eclipse.jgit.transport.RemoteConfig;
 import org.eclipse.jgit.transport.URIish;
 import org.eclipse.jgit.transport.UsernamePasswordCredentialsProvider;
+import org.eclipse.jgit.util.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -85,8 +87,8 @@ public class GitUtils {
 	 * Creation endpoint for class projects. The one below is for deploy unit projects, and
 	 * createRemoteAndPush chooses between them by project type.
 	 */
-	private static String PUSH_TO_GITTEA_REST_URL_CLASSES = "https://git.fesa.example/api/v1/org/fesa-classes/repos";
-	private static String PUSH_TO_GITTEA_REST_URL_DEPLOYUNITS = "https://git.fesa.example/api/v1/org/fesa-deploy-units/repos";
+	private static String PUSH_TO_GITTEA_REST_URL_CLASSES = System.getProperty("git.create.url.classes", "https://git.fesa.example/api/v1/org/fesa-classes/repos");
+	private static String PUSH_TO_GITTEA_REST_URL_DEPLOYUNITS = System.getProperty("git.create.url.deployunits", "https://git.fesa.example/api/v1/org/fesa-deploy-units/repos");
 	
 	/**
 	 * Local git directory.
@@ -517,8 +519,8 @@ public class GitUtils {
 			for (Ref refBranch : listRefsBranches) {
 				LOGGER.info("Branch : " + refBranch.getName());
 			}
-			git.checkout().setName("master");
-			git.branchDelete().setBranchNames("anewBranch");
+			git.checkout().setName("master").call();
+			git.branchDelete().setBranchNames("anewBranch").call();
 			git.close();
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage());
@@ -1053,8 +1055,10 @@ public class GitUtils {
 			cloneCommand.setURI(remoteRepositoryURL);
 			cloneCommand.setCredentialsProvider(new UsernamePasswordCredentialsProvider(user, password));
 			// true only if the clone completes. Bad credentials, an unreachable server or a wrong
-			// URL all give false.
-			cloneCommand.call();
+			// URL all give false. The clone goes to a temporary folder, removed after the check.
+			File directory = Files.createTempDirectory("credentials").toFile();
+			cloneCommand.setDirectory(directory).call().close();
+			FileUtils.delete(directory, FileUtils.RECURSIVE);
 			git.close();
 			OK = true;
 		} catch (Exception e) {
@@ -1082,7 +1086,9 @@ public class GitUtils {
 			CloneCommand cloneCommand = Git.cloneRepository();
 			cloneCommand.setURI(remoteRepositoryURL);
 			cloneCommand.setCredentialsProvider(new UsernamePasswordCredentialsProvider(user, password));
-			cloneCommand.call();
+			File directory = Files.createTempDirectory("credentials").toFile();
+			cloneCommand.setDirectory(directory).call().close();
+			FileUtils.delete(directory, FileUtils.RECURSIVE);
 			git.close();
 			OK = true;
 		} catch (Exception e) {

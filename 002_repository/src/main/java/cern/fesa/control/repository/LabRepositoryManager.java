@@ -47,8 +47,8 @@ public class LabRepositoryManager implements RepositoryManager
 	private static final String CLASS = "/class";
 	private static final String DEPLOY_UNIT = "/deploy-unit";
 	
-	private static final String GIT_REMOTE_BASE_CLASSES = "https://git.lab.example/fesa-classes/";
-	private static final String GIT_REMOTE_BASE_DEPLOYUNITS  = "https://git.lab.example/fesa-deploy-units/";
+	private static final String GIT_REMOTE_BASE_CLASSES = System.getProperty("git.remote.base.classes", "https://git.lab.example/fesa-classes/");
+	private static final String GIT_REMOTE_BASE_DEPLOYUNITS  = System.getProperty("git.remote.base.deployunits", "https://git.lab.example/fesa-deploy-units/");
 	
 	/**
 	 * This stays null until setBeansRepositoryUrl is called, and getBeansRepositoryLocation
@@ -538,7 +538,7 @@ public class LabRepositoryManager implements RepositoryManager
 	List<File> fileList =  new ArrayList<File>();
 	
 		try {
-			fileList = getMissingFiles(projectRoot);
+			fileList = GitUtils.getMissingFiles(projectRoot);
 			LOGGER.info("Missing files:");
 			for(File file : fileList) {
 				LOGGER.info(file.getAbsolutePath());
