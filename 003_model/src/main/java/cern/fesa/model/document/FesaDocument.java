@@ -83,7 +83,7 @@ public class FesaDocument extends File {
 	/**
 	 * Time stamp of the cached entity; -1 forces the document to be read again
 	 */
-	private long cacheStamp;
+	private long cacheStamp = -1L;
 
 	/**
 	 * Minimal time after a synchronization, in milliseconds

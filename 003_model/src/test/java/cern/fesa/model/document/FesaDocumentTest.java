@@ -12,6 +12,7 @@ import cern.fesa.model.entity.DesignClass;
 import cern.fesa.model.entity.DocumentationClass;
 import cern.fesa.model.entity.FesaEntity;
 import cern.fesa.model.entity.InstantiationClass;
+import cern.fesa.model.exception.FesaException;
 import cern.fesa.model.exception.FesaXmlException;
 import cern.fesa.model.type.ProjectType;
 import cern.fesa.model.version.Version;
@@ -58,9 +59,10 @@ class FesaDocumentTest {
 	}
 
 	@Test
-	void unknownRootOrBadXmlFails() throws Exception {
+	void unknownRootBadXmlOrMissingFileFails() throws Exception {
 		assertThrows(FesaXmlException.class, () -> TestFiles.write(workspace, "A/src/A.design", "<unknown/>").read());
 		assertThrows(FesaXmlException.class, () -> TestFiles.write(workspace, "B/src/B.design", "<equipment-model>").read());
+		assertThrows(FesaException.class, () -> new FesaDocument(workspace.getPath(), "C.design").read());
 	}
 
 	@Test
