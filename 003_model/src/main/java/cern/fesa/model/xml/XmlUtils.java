@@ -13,9 +13,11 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.apache.xpath.XPathAPI;
+import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 /**
@@ -108,7 +110,7 @@ public class XmlUtils {
 	 */
 	public static Element getFirstChildElement(Element parent, String tagName, String name) {
 		if (parent != null) {
-			org.w3c.dom.NodeList nodes = parent.getElementsByTagName(tagName);
+			NodeList nodes = parent.getElementsByTagName(tagName);
 			for (int i = 0; i < nodes.getLength(); i++) {
 				if (((Element) nodes.item(i)).getAttribute("name").equals(name)) {
 					return (Element) nodes.item(i);
@@ -126,7 +128,7 @@ public class XmlUtils {
 			return "";
 		}
 		if (node.getNodeType() == Node.ATTRIBUTE_NODE) {
-			return xPathFromNode(((org.w3c.dom.Attr) node).getOwnerElement()) + "/@" + node.getNodeName();
+			return xPathFromNode(((Attr) node).getOwnerElement()) + "/@" + node.getNodeName();
 		}
 		if (!(node instanceof Element)) {
 			return xPathFromNode(node.getParentNode());
