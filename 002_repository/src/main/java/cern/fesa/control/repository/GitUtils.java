@@ -545,10 +545,13 @@ public class GitUtils {
 			git.tagDelete().setTags(tagName).call();
 			ObjectId id = repository.resolve("HEAD^");
 			try (RevWalk walk = new RevWalk(repository)) {
-				RevCommit commit = walk.parseCommit(id);
-				tag = git.tag().setObjectId(commit).setName(tagName).call();
-				LOGGER.info("Created tag " + tag + " to repository at " + repository.getDirectory());
-				git.tagDelete().setTags(tagName).call();
+				// A project with a single commit has no HEAD^ to tag.
+				if (id != null) {
+					RevCommit commit = walk.parseCommit(id);
+					tag = git.tag().setObjectId(commit).setName(tagName).call();
+					LOGGER.info("Created tag " + tag + " to repository at " + repository.getDirectory());
+					git.tagDelete().setTags(tagName).call();
+				}
 				// Add an annotated tag using default configuration
 				tag = git.tag().setName(tagName).setAnnotated(true).call();
 				LOGGER.info("Created tag " + tag + " to repository at " + repository.getDirectory());
@@ -666,7 +669,8 @@ public class GitUtils {
 		try {
 			Git cloned = Git.cloneRepository()
 					.setURI(remoteRepositoryURL)
-					.setDirectory(new File(projectRoot.getAbsolutePath() + File.separator + ".git"))
+					.setDirectory(projectRoot)
+					.setCredentialsProvider(new UsernamePasswordCredentialsProvider(userName, password))
 					.setBranchesToClone(Arrays.asList("refs/heads/master"))
 					.setBranch("refs/heads/master").call();
 			LOGGER.info("Cloned {} info {}. ", remoteRepositoryURL, projectRoot.getAbsolutePath());

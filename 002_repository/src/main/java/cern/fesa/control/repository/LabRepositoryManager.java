@@ -282,9 +282,7 @@ public class LabRepositoryManager implements RepositoryManager
 		
 	  try {
 			for(File file : files) {
-			    // Only the file name is passed, not its path, so each name is resolved against the
-			    // project root.
-			    GitUtils.addFile(projectRoot, file.getName());
+			    GitUtils.addFile(projectRoot, relativePath(projectRoot, file));
 			}
 	  }
 	  catch (Exception e) {
@@ -425,7 +423,7 @@ public class LabRepositoryManager implements RepositoryManager
     @Override
     public boolean isProjectBranchWorkingCopy(File projectRoot) throws FesaException {
     
-	return false;
+	return !"master".equals(getProjectBranch(projectRoot));
 	
     }
 
@@ -455,7 +453,7 @@ public class LabRepositoryManager implements RepositoryManager
 
     @Override
     public boolean isUserAuthenticated(File projectRoot, String repositoryURL) {
-    	return GitUtils.checkCredentials(projectRoot);
+    	return GitUtils.checkCredentials(projectRoot, repositoryURL, credentialProvider.getUserName(), credentialProvider.getPassword());
     }
 
     @Override
@@ -490,7 +488,7 @@ public class LabRepositoryManager implements RepositoryManager
 	@Override
 	public void checkout(File projectRoot, String url, File destination) throws FesaException {  
 		try {
-			GitUtils.checkout(projectRoot);
+			GitUtils.clone(destination, url, credentialProvider.getUserName(), credentialProvider.getPassword());
 		}
 		catch (Exception e) {
 			throw new FesaException("Could not checkout URL " + url + " to destination " + destination.getAbsolutePath(), e);
@@ -518,7 +516,7 @@ public class LabRepositoryManager implements RepositoryManager
 	
 	try {
 		/* Add all content of directory */
-	    GitUtils.addFile(projectRoot, (directoryName + File.separator));
+	    GitUtils.addFile(projectRoot, relativePath(projectRoot, path));
 	}
 	catch (Exception e) {
 	    	throw new FesaException("Could not add directory "+ directoryName +" into repository", e);
@@ -556,8 +554,7 @@ public class LabRepositoryManager implements RepositoryManager
     public void delete(File projectRoot, File repositoryFile) throws FesaException {
 	try
 	{
-	    // Only the file name is passed, not its path, so it is resolved against the project root.
-	    GitUtils.removeFile(projectRoot, repositoryFile.getName());
+	    GitUtils.removeFile(projectRoot, relativePath(projectRoot, repositoryFile));
 	}
 	catch(Exception e)
 	{
@@ -572,8 +569,11 @@ public class LabRepositoryManager implements RepositoryManager
 		try
 		{
 			GitUtils.createTag(projectRoot, version);
-			// The tag only reaches the remote through this push, and the push needs the credential
-			// provider to be set.
+			// Tags are kept as remote branches named after the version, as doesTagExist and deleteTag
+			// read them.
+			GitUtils.createBranch(projectRoot, version);
+			// The tag and its branch only reach the remote through this push, and the push needs the
+			// credential provider to be set.
 			GitUtils.pushToRemote(projectRoot, credentialProvider.getUserName(), credentialProvider.getPassword());
 		}
 		catch(Exception e)
@@ -582,5 +582,10 @@ public class LabRepositoryManager implements RepositoryManager
 		}
 	}
 
-
+	/**
+	 * @return the file's path relative to the project root, with "/" separators, as git takes it
+	 */
+	private static String relativePath(File projectRoot, File file) {
+		return projectRoot.getAbsoluteFile().toPath().relativize(file.getAbsoluteFile().toPath()).toString().replace(File.separatorChar, '/');
+	}
 }

@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevCommit;
@@ -155,17 +156,11 @@ class LabRepositoryManagerTest {
 	void tagsAndVersionBranches() throws Exception {
 		String name = "Tag" + System.nanoTime();
 		File project = shareClass(name);
-		write(name + "/src/" + name + "/Common/notes.txt", "notes");
-		manager.addSingleDirectory(project, new File(project, "src"));
-		manager.commit(project, project, "Second commit", true);
+		Version version = new Version(1, 0, 0);
+		assertFalse(manager.doesTagExist(project, ProjectType.CLASS_PROJECT, version));
 
 		manager.createTag(project, ProjectType.CLASS_PROJECT, "1.0.0");
 		assertNotNull(remoteCommit("fesa-classes/" + name + ".git", "refs/tags/1.0.0"));
-
-		Version version = new Version(1, 0, 0);
-		assertFalse(manager.doesTagExist(project, ProjectType.CLASS_PROJECT, version));
-		GitUtils.createBranch(project, version.toString());
-		GitUtils.pushToRemote(project, "developer", "secret");
 		assertTrue(manager.doesTagExist(project, ProjectType.CLASS_PROJECT, version));
 		manager.deleteTag(project, ProjectType.CLASS_PROJECT, version, name);
 		assertFalse(manager.doesTagExist(project, ProjectType.CLASS_PROJECT, version));
@@ -176,23 +171,29 @@ class LabRepositoryManagerTest {
 		String name = "Change" + System.nanoTime();
 		File project = shareClass(name);
 		File notes = write(name + "/notes.txt", "notes");
-		File docs = write(name + "/docs/guide.txt", "guide");
-		assertEquals(List.of(docs, notes), manager.getMissingFiles(project).stream().sorted().toList());
+		File types = write(name + "/src/" + name + "/Common/" + name + "Types.h", "types");
+		File code = write(name + "/src/" + name + "/Server/UserCode/Server.cpp", "code");
+		assertEquals(List.of(notes, types, code), manager.getMissingFiles(project).stream().sorted().toList());
 		assertTrue(manager.projectStatus(project).contains(notes));
 
-		manager.add(project, new File[] { notes });
-		manager.addSingleDirectory(project, docs.getParentFile());
+		manager.add(project, new File[] { notes, types });
+		manager.addSingleDirectory(project, code.getParentFile());
 		assertEquals(List.of(), manager.getMissingFiles(project));
 		manager.commit(project, project, "Add notes", true);
 		assertEquals(List.of(), manager.projectStatus(project));
 
-		manager.delete(project, notes);
-		assertEquals(List.of(notes), manager.projectStatus(project));
-		manager.commit(project, project, "Remove notes", true);
+		manager.delete(project, types);
+		assertEquals(List.of(types), manager.projectStatus(project));
+		manager.commit(project, project, "Remove types", true);
 
-		manager.checkout(project, "", project);
-		manager.checkout(project, "", project);
-		assertEquals("master", manager.getProjectBranch(project));
+		File copy = new File(workspace, "copy");
+		manager.checkout(project, manager.getProjectsRepositoryLocation(project, ProjectType.CLASS_PROJECT), copy);
+		assertTrue(new File(copy, "src/" + name + ".design").isFile());
+		assertFalse(manager.isProjectBranchWorkingCopy(copy));
+		try (Git git = Git.open(copy)) {
+			git.checkout().setCreateBranch(true).setName("1.0.0").call();
+		}
+		assertTrue(manager.isProjectBranchWorkingCopy(copy));
 	}
 
 	@Test
@@ -218,15 +219,11 @@ class LabRepositoryManagerTest {
 		File project = shareClass(name);
 		String before = String.join(",", new File(".").list());
 		manager.checkCredential(project, "developer", "secret");
-		assertTrue(GitUtils.checkCredentials(project, manager.getProjectsRepositoryLocation(project, ProjectType.CLASS_PROJECT), "developer", "secret"));
-		assertTrue(GitUtils.checkCredentials(project, manager.getProjectsRepositoryLocation(project, ProjectType.CLASS_PROJECT), "developer", "secret"));
-		// The password of the repository's own check is its configuration's user.password.
-		assertFalse(manager.isUserAuthenticated(project, ""));
-		Repository repository = GitUtils.getRepository(project.getPath());
-		repository.getConfig().setString("user", null, "password", "secret");
-		repository.getConfig().save();
-		assertTrue(manager.isUserAuthenticated(project, ""));
-		assertFalse(GitUtils.checkCredentials(project, stub.getUrl() + "/git/fesa-classes/missing.git", "developer", "secret"));
+		String url = manager.getProjectsRepositoryLocation(project, ProjectType.CLASS_PROJECT);
+		// Each check clones into a folder of its own and removes it, so a second one works too.
+		assertTrue(manager.isUserAuthenticated(project, url));
+		assertTrue(manager.isUserAuthenticated(project, url));
+		assertFalse(manager.isUserAuthenticated(project, stub.getUrl() + "/git/fesa-classes/missing.git"));
 		assertEquals(before, String.join(",", new File(".").list()));
 		assertThrows(FesaException.class, () -> manager.doesProjectExist(project, null));
 	}
