@@ -641,13 +641,17 @@ public class DesignClass extends FesaEntity {
 		}
 
 		public static PropertyCategory getValue(String inputType) {
+			for (PropertyCategory category : values()) {
+				if (category.equalsValue(inputType)) {
+					return category;
+				}
+			}
 			try {
-				// Only the text before the first hyphen is upper-cased and matched against the
-				// constant names. For example, "acquisition-property" gives "ACQUISITION" and
-				// "setting-property" gives "SETTING". Any input whose first segment names no
-				// constant returns null: "GSI-Acquisition-Property" gives "GSI", and
-				// "command-property" gives "COMMAND". A null input fails on toUpperCase, because
-				// only IllegalArgumentException is caught.
+				// Any other input: only the text before the first hyphen is upper-cased and matched
+				// against the constant names. For example, "ACQUISITION" gives ACQUISITION. Any
+				// input whose first segment names no constant returns null: "command-property"
+				// gives "COMMAND". A null input fails on toUpperCase, because only
+				// IllegalArgumentException is caught.
 				return valueOf(inputType.toUpperCase().split("-")[0]);
 			} catch (IllegalArgumentException e) {
 				return null;
@@ -906,10 +910,9 @@ public class DesignClass extends FesaEntity {
 
 	public List<Element> getCustomServerActionElements() throws FesaException {
 		List<Element> customServerActions = new ArrayList<Element>();
-		for (Element action : getActionElements()) {
-			// This covers every child of the actions element, rt-actions included, not only server
-			// actions. getAttribute returns an empty string when the attribute is absent, so
-			// actions without an implementation attribute are left out.
+		for (Element action : getElements(XPATH_SET_SERVER_ACTION + " | " + XPATH_GET_SERVER_ACTION)) {
+			// getAttribute returns an empty string when the attribute is absent, so actions without
+			// an implementation attribute are left out.
 			if (action.getAttribute(IMPLEMENTATION_TAG).equals(ImplementationType.CUSTOM.toString())) {
 				customServerActions.add(action);
 			}

@@ -54,7 +54,8 @@ public class XmlUtils {
 	}
 
 	public static void writeDocument(File file, Document document) throws TransformerException {
-		Transformer transformer = TransformerFactory.newInstance().newTransformer();
+		// The JDK's own factory: Xalan's, once on the class path, opens the escaped path of a StreamResult(File).
+		Transformer transformer = TransformerFactory.newDefaultInstance().newTransformer();
 		transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 		transformer.transform(new DOMSource(document), new StreamResult(file));
 	}

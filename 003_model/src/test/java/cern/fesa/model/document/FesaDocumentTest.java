@@ -40,7 +40,7 @@ class FesaDocumentTest {
 
 	@Test
 	void writesAndReadsBackWithTheCache() throws Exception {
-		FesaDocument document = TestFiles.copy(workspace, "Power.design", "Power/src/Power.design");
+		FesaDocument document = TestFiles.copy(workspace, "Power.design", "my work/Power/src/Power.design");
 		FesaEntity entity = document.read();
 		entity.setVersion(new Version(2, 0, 0));
 		// Edits to a returned entity do not reach the cache.

@@ -64,6 +64,8 @@ class DesignClassTest {
 		assertEquals(List.of("Power::Acquisition", "Power::Setting"), design.getSubscribableProperties());
 		assertEquals(List.of("Compute", "GetAcquisition", "SetSetting"), List.copyOf(design.getActionNames()));
 		assertEquals(List.of("SetSetting"), List.copyOf(design.getCustomServerActionNames()));
+		// The custom rt-action Compute is no server action.
+		assertEquals(List.of("SetSetting"), design.getCustomServerActionElements().stream().map(e -> e.getAttribute("name")).toList());
 		assertEquals(List.of("Mode", "State"), List.copyOf(design.getEnumNames()));
 		assertEquals("x", design.getStructItems("Point").get(0).getAttribute("name"));
 		assertEquals("raw", design.getField("raw").getAttribute("name"));
@@ -120,6 +122,9 @@ class DesignClassTest {
 				DesignClassUtils.getFieldPropertyCategory(DesignClass.FieldCategory.CONFIGURATION_FIELD));
 		assertEquals(DesignClass.PropertyCategory.GSI_SETTING,
 				DesignClassUtils.getFieldGSIPropertyCategory(DesignClass.FieldCategory.SETTING_FIELD));
+		assertEquals(DesignClass.PropertyCategory.GSI_ACQUISITION, DesignClass.PropertyCategory.getValue("GSI-Acquisition-Property"));
+		assertEquals(DesignClass.PropertyCategory.GSI_SETTING, DesignClass.PropertyCategory.getValue("GSI-Setting-Property"));
+		assertEquals(DesignClass.PropertyCategory.SETTING, DesignClass.PropertyCategory.getValue("setting-property"));
 		Element setting = design.getPropertyByName("Setting");
 		assertTrue(DesignClassUtils.containsValueItem("current", setting));
 		assertFalse(DesignClassUtils.containsValueItem("raw", setting));
