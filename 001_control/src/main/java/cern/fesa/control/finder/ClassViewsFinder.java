@@ -1,9 +1,11 @@
 package cern.fesa.control.finder;
 
+import cern.fesa.control.release.ReleaseManager;
 import cern.fesa.control.resource.ClassProjectLocator;
 import cern.fesa.model.document.FesaDocument;
 import cern.fesa.model.entity.header.Header;
 import cern.fesa.model.exception.FesaException;
+import cern.fesa.utils.service.ServiceLocator;
 
 import java.io.File;
 
@@ -36,7 +38,7 @@ public class ClassViewsFinder
 	}
 
 	/**
-	 * @return the view file of the class the header names; in its local project when the class is found nowhere
+	 * @return the view file of the class the header names; in the release area at the header's version when the class is found nowhere
 	 */
 	public static File getView(File workspace, Header header, ViewType viewType) throws FesaException
 	{
@@ -46,7 +48,8 @@ public class ClassViewsFinder
 		{
 			design = ClassProjectLocator.getReleasedClass(className, header.getVersion());
 		}
-		File project = design != null ? design.getProjectPath() : new File(workspace, className);
+		File project = design != null ? design.getProjectPath()
+				: new File(ServiceLocator.getService(ReleaseManager.class).getClassBinaryPath() + className, header.getVersion().toString());
 		return new File(project, "generated" + File.separator + "xml" + File.separator + className + "-" + viewType + ".xml");
 	}
 }

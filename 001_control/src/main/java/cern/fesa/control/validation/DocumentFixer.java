@@ -18,6 +18,7 @@ import cern.fesa.model.exception.FesaException;
 import cern.fesa.model.exception.FesaXmlException;
 import cern.fesa.model.version.Version;
 import cern.fesa.model.version.VersionRange;
+import cern.fesa.utils.service.ServiceLocator;
 import cern.fesa.utils.time.TimeUtils;
 
 import java.io.File;
@@ -474,6 +475,8 @@ public class DocumentFixer {
   public void setReleaseManager(ReleaseManager releaseManager)
   {
     this.releaseManager = releaseManager;
+    // The released classes and their views are looked up through the service.
+    ServiceLocator.registerService(ReleaseManager.class, releaseManager);
   }
 
 }

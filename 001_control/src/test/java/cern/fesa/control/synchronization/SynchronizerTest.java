@@ -35,7 +35,6 @@ class SynchronizerTest {
 		fixer.setVersionManager(new VersionManager(new VersionRange(new Version(7, 0, 0), new Version(7, 9, 9))));
 		fixer.setReleaseManager(new ReleaseManager(new File(workspace, "release").getPath()));
 		ServiceLocator.registerService(DocumentFixer.class, fixer);
-		ServiceLocator.registerService(ReleaseManager.class, new ReleaseManager(new File(workspace, "release").getPath()));
 	}
 
 	@Test

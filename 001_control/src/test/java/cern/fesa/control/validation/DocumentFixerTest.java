@@ -37,10 +37,9 @@ class DocumentFixerTest {
 	@BeforeEach
 	void configure() {
 		release = new File(workspace, "release");
-		ReleaseManager releaseManager = new ReleaseManager(release.getPath());
-		ServiceLocator.registerService(ReleaseManager.class, releaseManager);
-		fixer.setReleaseManager(releaseManager);
 		fixer.setVersionManager(new VersionManager(new VersionRange(new Version(7, 0, 0), new Version(7, 9, 9))));
+		fixer.setReleaseManager(new ReleaseManager(release.getPath()));
+		ServiceLocator.registerService(DocumentFixer.class, fixer);
 	}
 
 	private File view(File project, String name, String view) throws Exception {
@@ -56,9 +55,10 @@ class DocumentFixerTest {
 
 	@Test
 	void fixesADesignWithItsRelations() throws Exception {
-		Workspace.write(workspace, "Base/src/Base.design", Workspace.design("Base", "1.0.0", "7.0.0", ""));
+		File base = new File(release, "Base/1.0.0");
+		Workspace.write(base, "src/Base.design", Workspace.design("Base", "1.0.0", "7.0.0", ""));
 		Workspace.write(workspace, "Part/src/Part.design", Workspace.design("Part", "2.0.0", "7.0.0", ""));
-		File inherited = view(new File(workspace, "Base"), "Base", "inherited");
+		File inherited = view(base, "Base", "inherited");
 		File composed = view(new File(workspace, "Part"), "Part", "composed");
 		FesaDocument document = Workspace.write(workspace, "Power/src/Power.design", Workspace.design("Power", "1.0.0", "7.0.0",
 				"<relationship>" + Workspace.header("inheritance", "Base", "1.0.0") + Workspace.header("composition", "Part", "2.0.0")
@@ -117,19 +117,21 @@ class DocumentFixerTest {
 
 	@Test
 	void reportsMissingViewsAndClasses() throws Exception {
+		// Another version of the class, with its views, is no stand-in for the one composed.
 		Workspace.write(workspace, "Part/src/Part.design", Workspace.design("Part", "2.0.0", "7.0.0", ""));
+		view(new File(workspace, "Part"), "Part", "composed");
 		FesaDocument design = Workspace.write(workspace, "Power/src/Power.design", Workspace.design("Power", "1.0.0", "7.0.0",
-				"<relationship>" + Workspace.header("composition", "Part", "2.0.0") + "</relationship>"));
+				"<relationship>" + Workspace.header("composition", "Part", "9.9.9") + "</relationship>"));
 		DocumentFixer.FixResult result = fixer.fix(design);
 		assertFalse(result.isOk());
-		assertTrue(result.error.getMessage().contains("Part-composed.xml for Part v2.0.0 not found"), result.error.getMessage());
+		assertTrue(result.error.getMessage().contains("Part-composed.xml for Part v9.9.9 not found"), result.error.getMessage());
 		assertEquals("/equipment-model[1]/relationship[1]/composition[1]", result.error.getXPath());
 
 		FesaDocument deploy = Workspace.write(workspace, "PowerDU/src/PowerDU.deploy", "<deploy-unit><information><fesa-version>7.0.0"
 				+ "</fesa-version></information>" + Workspace.header("class", "Gone", "1.0.0") + "</deploy-unit>");
 		assertTrue(fixer.fix(deploy).error.getMessage().contains("Gone-scheduling.xml"));
-		view(new File(workspace, "Gone"), "Gone", "scheduling");
-		view(new File(workspace, "Gone"), "Gone", "associated");
+		view(new File(release, "Gone/1.0.0"), "Gone", "scheduling");
+		view(new File(release, "Gone/1.0.0"), "Gone", "associated");
 		assertTrue(fixer.fix(deploy).error.getMessage().contains("Class Gone v1.0.0 not found"));
 
 		FesaDocument unknown = Workspace.write(workspace, "Old/src/Old.design", Workspace.design("Old", "1.0.0", "1.0.0", ""));

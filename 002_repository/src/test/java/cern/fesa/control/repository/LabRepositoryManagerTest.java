@@ -69,7 +69,6 @@ class LabRepositoryManagerTest {
 		fixer.setVersionManager(new VersionManager(new VersionRange(new Version(7, 0, 0), new Version(7, 9, 9))));
 		fixer.setReleaseManager(new ReleaseManager(new File(workspace, "release").getPath()));
 		ServiceLocator.registerService(DocumentFixer.class, fixer);
-		ServiceLocator.registerService(ReleaseManager.class, new ReleaseManager(new File(workspace, "release").getPath()));
 		manager.setCredentialProvider(new CredentialProvider() {
 			@Override
 			public String getUserName() {

@@ -205,7 +205,7 @@ public class SubsetRules implements ValidationRule {
 
                 if (!subsetProperties.isEmpty()) {
                     // Gives one error per subset, however many of its properties are missing.
-                    if (!properties.containsAll(subsetProperties)) {
+                    if (!getStringList(properties, NAME_ATTR).containsAll(getStringList(subsetProperties, PROPERTY_NAME_REF_ATTR))) {
                         errors.add(new FesaDocumentError(ErrorLevel.ERROR,
                                 "Property selected for subset " + name + " does not exist",
                                 -1, -1, null));
@@ -265,7 +265,7 @@ public class SubsetRules implements ValidationRule {
 
                 if (!subsetProperties.isEmpty()) {
                     // check if the selected properties exist in the class design
-                    if (!properties.containsAll(subsetProperties)) {
+                    if (!getStringList(properties, NAME_ATTR).containsAll(getStringList(subsetProperties, PROPERTY_NAME_REF_ATTR))) {
                         errors.add(new FesaDocumentError(ErrorLevel.ERROR,
                                 "Property selected for subset " + m + " does not exist",
                                 -1, -1, null));

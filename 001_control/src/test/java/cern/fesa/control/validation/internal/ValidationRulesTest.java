@@ -152,6 +152,13 @@ class ValidationRulesTest {
     assertEquals(List.of("Subset full not defined"), rule.execute(null, design("7.0.0", subsets + String.format(configuration, "full")))
         .stream().map(FesaDocumentError::getMessage).toList());
     assertEquals(List.of(), rule.execute(null, design("7.0.0", subsets + String.format(configuration, "basic"))));
+    String properties = "<interface><device-interface><setting><setting-property name='S'><value-item name='v'/></setting-property>"
+        + "</setting></device-interface><subset-interfaces><subset name='basic'><property-ref property-name-ref='%s' type='setting'>"
+        + "<value-items><value-item-ref value-item-name-ref='v'/></value-items></property-ref></subset></subset-interfaces></interface>"
+        + String.format(configuration, "basic");
+    assertEquals(List.of(), rule.execute(null, design("7.0.0", String.format(properties, "S"))));
+    assertEquals(List.of("Property selected for subset basic does not exist", "Property selected for subset basic does not exist"),
+        rule.execute(null, design("7.0.0", String.format(properties, "Ghost"))).stream().map(FesaDocumentError::getMessage).toList());
     assertEquals(List.of(), rule.execute(null, design("7.0.0", "")));
   }
 }
