@@ -964,7 +964,7 @@ public class GitUtils {
 				// out, the delete throws and nothing is created.
 				if (ref.getName().equals("refs/heads/" + branchName)) {
 					LOGGER.info("Removing branch before");
-					git.branchDelete().setBranchNames(branchName).setForce(true).call();
+					git.branchDelete().setBranchNames("refs/heads/" + branchName).setForce(true).call();
 					break;
 				}
 			}

@@ -161,6 +161,14 @@ class LabRepositoryManagerTest {
 		manager.createTag(project, ProjectType.CLASS_PROJECT, "1.0.0");
 		assertNotNull(remoteCommit("fesa-classes/" + name + ".git", "refs/tags/1.0.0"));
 		assertTrue(manager.doesTagExist(project, ProjectType.CLASS_PROJECT, version));
+
+		// Tagging the same version again moves the tag and its branch to the new commit.
+		File notes = write(name + "/notes.txt", "notes");
+		manager.add(project, new File[] { notes });
+		manager.commit(project, project, "Second", true);
+		manager.createTag(project, ProjectType.CLASS_PROJECT, "1.0.0");
+		assertEquals("Second", remoteCommit("fesa-classes/" + name + ".git", "refs/tags/1.0.0").getFullMessage());
+		assertEquals("Second", remoteCommit("fesa-classes/" + name + ".git", "refs/heads/1.0.0").getFullMessage());
 		manager.deleteTag(project, ProjectType.CLASS_PROJECT, version, name);
 		assertFalse(manager.doesTagExist(project, ProjectType.CLASS_PROJECT, version));
 	}
