@@ -9,6 +9,7 @@ import cern.fesa.utils.string.StringUtils;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -16,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.xpath.XPathAPI;
-import org.apache.xpath.objects.XNodeSet;
+import org.apache.xpath.objects.XObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Node;
@@ -215,8 +216,8 @@ public class PythonGenerator implements Generator
 		{
 			if (checkCond != null && condition != null)
 			{
-				XNodeSet result = (XNodeSet) XPathAPI.eval(checkCond, condition);
-				if (result.nodelist().getLength() != 0)
+				XObject result = XPathAPI.eval(checkCond, condition);
+				if (result.bool())
 				{
 					run(sourceFile, outputDirectory, parameters, associatedClasses);
 				}
@@ -296,37 +297,37 @@ public class PythonGenerator implements Generator
 			LOGGER.warn("Error getting custom python executable, will use default one instead.");
 		}
 
-		StringBuilder cmd = new StringBuilder(python + " " + generator.getAbsolutePath());
+		List<String> cmd = new ArrayList<String>(Arrays.asList(python, generator.getAbsolutePath()));
 		if (overwrite)
 		{
-			cmd.append(" --overwrite");
+			cmd.add("--overwrite");
 		}
 
-		cmd.append(" " + sourceFile.getAbsolutePath());
+		cmd.add(sourceFile.getAbsolutePath());
 
-		cmd.append(" " + outputDirectory.getAbsolutePath());
+		cmd.add(outputDirectory.getAbsolutePath());
 
 		for (String controller : controllers)
 		{
-			cmd.append(" " + controller);
+			cmd.add(controller);
 		}
 
 		for (String p : parameterNames)
 		{
-			cmd.append(" -p " + p + "=" + parameters.get(p));
+			cmd.addAll(Arrays.asList("-p", p + "=" + parameters.get(p)));
 		}
 
 		for (String association : associatedClasses)
 		{
-			cmd.append(" -a " + association);
+			cmd.addAll(Arrays.asList("-a", association));
 		}
 
 		if (context != null)
 		{
-			cmd.append(" --context " + context);
+			cmd.addAll(Arrays.asList("--context", context));
 		}
 
-		ProcessUtils.launchProcessWithEnvironment(cmd.toString(), environment, generator.getParentFile());
+		ProcessUtils.launchProcessWithEnvironment(cmd, environment, generator.getParentFile());
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import cern.fesa.model.xml.XmlUtils;
 import cern.fesa.utils.string.StringUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
@@ -20,7 +21,7 @@ import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.apache.xpath.XPathAPI;
-import org.apache.xpath.objects.XNodeSet;
+import org.apache.xpath.objects.XObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Node;
@@ -229,8 +230,8 @@ public class XslGenerator implements Generator
 			{
 				if (checkCond != null && condition != null)
 				{
-					XNodeSet result = (XNodeSet) XPathAPI.eval(checkCond, condition);
-					if (result.nodelist().getLength() != 0)
+					XObject result = XPathAPI.eval(checkCond, condition);
+					if (result.bool())
 					{
 						run(sourceFile, outputFile, parameters);
 					}
@@ -281,7 +282,12 @@ public class XslGenerator implements Generator
 			}
 		}
 
-		transformer.transform(new DOMSource(XmlUtils.buildXIncludeDocument(sourceFile)), new StreamResult(outputFile));
+		DOMSource source = new DOMSource(XmlUtils.buildXIncludeDocument(sourceFile));
+		// Written through a stream: Xalan opens the escaped path of a StreamResult(File), which fails on a space.
+		try (FileOutputStream output = new FileOutputStream(outputFile))
+		{
+			transformer.transform(source, new StreamResult(output));
+		}
 	}
 
 	@Override

@@ -3,6 +3,8 @@ package cern.fesa.utils.process;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,16 +24,17 @@ public class ProcessUtils
 	 */
 	public static void launchProcess(String command, File directory) throws IOException, InterruptedException
 	{
-		launchProcessWithEnvironment(command, null, directory);
+		launchProcessWithEnvironment(Arrays.asList(command.trim().split("\\s+")), null, directory);
 	}
 
 	/**
-	 * As {@link #launchProcess(String, File)}, with the given environment, or the current one when it is null.
+	 * As {@link #launchProcess(String, File)}, for the program and its arguments, with the given environment, or the
+	 * current one when it is null.
 	 */
-	public static void launchProcessWithEnvironment(String command, Map<String, String> environment, File directory)
+	public static void launchProcessWithEnvironment(List<String> command, Map<String, String> environment, File directory)
 			throws IOException, InterruptedException
 	{
-		ProcessBuilder builder = new ProcessBuilder(command.trim().split("\\s+")).directory(directory).redirectErrorStream(true);
+		ProcessBuilder builder = new ProcessBuilder(command).directory(directory).redirectErrorStream(true);
 		if (environment != null)
 		{
 			builder.environment().clear();

@@ -43,6 +43,11 @@ class GeneratorConfigurationTest {
 		configuration.generatePhase("code", source, output, Map.of("className", "Power"));
 		assertEquals("kept", Files.readString(new File(output, "Power.txt").toPath()));
 		assertTrue(Files.readString(new File(output, "Power_rt.txt").toPath()).startsWith("--overwrite"));
+
+		File spaced = new File(output, "my work");
+		spaced.mkdirs();
+		configuration.generatePhase("code", source, spaced, Map.of("className", "Power"));
+		assertEquals("class=Power name=Power included=1", Files.readString(new File(spaced, "Power.txt").toPath()));
 	}
 
 	@Test

@@ -25,7 +25,7 @@ import org.w3c.dom.NodeList;
  */
 public class ForbiddenMixingValueItemRule implements ValidationRule {
 
-  private static final Logger LOGGER = LoggerFactory.getLogger(ForbiddenNamesRule.class);
+  private static final Logger LOGGER = LoggerFactory.getLogger(ForbiddenMixingValueItemRule.class);
 
   private Version invalidAfterFesaVersion;
 
@@ -48,7 +48,7 @@ public class ForbiddenMixingValueItemRule implements ValidationRule {
         }
       }
     } catch (Exception e) {
-      LOGGER.error("Could not execute mixed multiplexed and non multiplexed rule.", e.getMessage());
+      LOGGER.error("Could not execute mixed multiplexed and non multiplexed rule: {}", e.getMessage());
       throw new RuntimeException("Could not execute mixed multiplexed and non multiplexed rule.", e);
     }
     return errors;
@@ -136,7 +136,7 @@ public class ForbiddenMixingValueItemRule implements ValidationRule {
       }
       return errors;
     } catch (FesaException e) {
-      LOGGER.error("Could not get the design class for mixed values.", e.getMessage());
+      LOGGER.error("Could not get the design class for mixed values: {}", e.getMessage());
     }
     return errors;
   }

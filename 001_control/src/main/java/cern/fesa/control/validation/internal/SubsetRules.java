@@ -167,11 +167,11 @@ public class SubsetRules implements ValidationRule {
 
                 for (Entry<String, List<String>> e1 : valueItemsPerSubsetProperty.entrySet()) {
                     String key = e1.getKey();
-                    // Keys are built as subset name + "_" + property-name-ref, so the first two
-                    // parts give both back; "S1_Voltage" yields subset "S1" and property
-                    // "Voltage".
-                    String subsetName = key.split("_")[0];
-                    String subsetPropertyName = key.split("_")[1];
+                    // Keys are built as subset name + "/" + property-name-ref, and names hold no
+                    // "/", so the two parts give both back; "S_1/Volt_A" yields subset "S_1" and
+                    // property "Volt_A".
+                    String subsetName = key.split("/")[0];
+                    String subsetPropertyName = key.split("/")[1];
                     List<String> listSubsetItems = e1.getValue();
 
                     if (propertyName.equals(subsetPropertyName)) {
@@ -408,7 +408,7 @@ public class SubsetRules implements ValidationRule {
                             // One entry per subset and property pair, holding every
                             // value-item-name-ref two levels below the property. A repeated pair
                             // replaces the earlier list, and an entry can hold an empty list.
-                            map.put(subsetName + "_" + propertyNameRef, list);
+                            map.put(subsetName + "/" + propertyNameRef, list);
                         }
                     }
                 }

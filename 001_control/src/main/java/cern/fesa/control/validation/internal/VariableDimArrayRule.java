@@ -244,9 +244,9 @@ public class VariableDimArrayRule implements ValidationRule {
     private List<FesaDocumentError> addDimRefErrors(FesaEntity entity, VariableDimensions varDimValueItem, VariableDimensions varDimField,
 	    String fieldName) throws FesaException {
 	List<FesaDocumentError> errors = new LinkedList<FesaDocumentError>();
-	// The loop runs over the field's dimension count and pairs dimensions by position with the
-	// value-item's list.
-	for (int i = 0; i < varDimField.dimensions.size(); i++) {
+	// The loop runs over the dimensions that both have and pairs them by position, so a
+	// one-dimensional value-item on a two-dimensional field is compared on the first only.
+	for (int i = 0; i < Math.min(varDimField.dimensions.size(), varDimValueItem.dimensions.size()); i++) {
 	    VariableDimensionValues valueItemDimensions = varDimValueItem.dimensions.get(i);
 	    VariableDimensionValues fieldDimensions = varDimField.dimensions.get(i);
 

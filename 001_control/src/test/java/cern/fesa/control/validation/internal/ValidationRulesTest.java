@@ -139,6 +139,13 @@ class ValidationRulesTest {
         "Invalid dimensions found in variable-dim, value of max must belong to the range set in f of the data field referenced"),
         errors.stream().map(FesaDocumentError::getMessage).toList());
     assertEquals(List.of(), rule.execute(null, design("7.0.0", String.format(body, "2", "5", "8"))));
+    // A one-dimensional value-item on a field of two dimensions is compared on the first only.
+    assertEquals(List.of("Invalid dimensions found in variable-dim, value of max must belong to the range set in g of the data field referenced"),
+        rule.execute(null, design("7.0.0", "<interface><device-interface><setting><setting-property name='S'><value-item name='v'>"
+            + "<array type='double'><variable-dim><max>9</max></variable-dim></array><data-field-ref field-name-ref='g'/></value-item>"
+            + "</setting-property></setting></device-interface></interface><data><device-data><setting><field name='g'><array2D type='double'>"
+            + "<variable-dim1><max>8</max></variable-dim1></array2D></field></setting></device-data></data>"))
+            .stream().map(FesaDocumentError::getMessage).toList());
   }
 
   @Test
@@ -159,6 +166,9 @@ class ValidationRulesTest {
     assertEquals(List.of(), rule.execute(null, design("7.0.0", String.format(properties, "S"))));
     assertEquals(List.of("Property selected for subset basic does not exist", "Property selected for subset basic does not exist"),
         rule.execute(null, design("7.0.0", String.format(properties, "Ghost"))).stream().map(FesaDocumentError::getMessage).toList());
+    assertEquals(List.of("Subsets: property 'S' does not contain value-item x in subset basic_set."), rule.execute(null,
+        design("7.0.0", String.format(properties, "S").replace("basic", "basic_set").replace("name-ref='v'", "name-ref='x'")))
+        .stream().map(FesaDocumentError::getMessage).toList());
     assertEquals(List.of(), rule.execute(null, design("7.0.0", "")));
   }
 }
