@@ -283,8 +283,7 @@ public class GitUtils {
 			Git git = new Git(repository);
 			// Adding "." stages new and modified files but not deletions.
 			git.add().addFilepattern(".").call();
-			git.commit().setMessage("Commit all changes including additions").call();
-			git.commit().setAll(true).setMessage("Commit changes to all files").call();
+			git.commit().setAll(true).setMessage(message).call();
 			LOGGER.info("Committed all changes in to repository at {}.", repository.getDirectory());
 			git.close();
 		} catch (Exception e) {
@@ -989,8 +988,10 @@ public class GitUtils {
 	 * @param projectRoot
 	 * @param branchName
 	 * @param remote
+	 * @param userName
+	 * @param password
 	 */
-	public static void deleteBranch(File projectRoot, String branchName, boolean remote) {
+	public static void deleteBranch(File projectRoot, String branchName, boolean remote, String userName, String password) {
 		LOGGER.debug("Delete branch " + branchName);
 		Repository repository = getRepository(projectRoot.getAbsolutePath());
 		Git git = new Git(repository);
@@ -1002,7 +1003,8 @@ public class GitUtils {
 				// A refspec with no source and only a destination, such as ":refs/heads/feat",
 				// deletes that branch on origin.
 				RefSpec refSpec = new RefSpec().setSource(null).setDestination("refs/heads/" + branchName);
-				git.push().setRefSpecs(refSpec).setRemote("origin").call();
+				git.push().setRefSpecs(refSpec).setRemote("origin")
+						.setCredentialsProvider(new UsernamePasswordCredentialsProvider(userName, password)).call();
 			}
 			git.close();
 		} catch (Exception e) {
@@ -1157,9 +1159,9 @@ public class GitUtils {
 				LOGGER.debug(st);
 				ignored.add(st);
 			}
+			br.close();
 			// FileWriter is opened without append, so the file is truncated and ends up holding
-			// exactly the standard entries. Earlier lines are only logged. Autoflush makes each
-			// printf flush, so the entries reach disk even though the writer is never closed here.
+			// exactly the standard entries. Earlier lines are only logged.
 			PrintWriter output = new PrintWriter(new FileWriter(gitIgnoreFile), true);		
 			// add standard ignored files
 			String[] stuffToIgnore = GitUtils.IGNORE.split("\n");
@@ -1170,6 +1172,7 @@ public class GitUtils {
 				// Note: PrinWriter does not throw IOException
 				output.printf("%s\r\n", s);
 			}
+			output.close();
 			// After the ignore file is written, the project-specific folders are staged in the
 			// index.
 			configureGitIgnoreSettingsFESAProjectFolders(projectRoot, projectName, projectType);

@@ -104,9 +104,8 @@ public class LabRepositoryManager implements RepositoryManager
 	LOGGER.debug("Check whether project {} is already tagged for version {}", name, version);
 	List<String> remoteBranches =  GitUtils.listAllRemoteBranches(projectRoot);
 	for(String branch : remoteBranches) {
-		// A remote branch counts as the tag when its name contains the version text anywhere, so
-		// this is a substring test, not an exact name match.
-		if(branch.contains(version.toString())) {
+		// A remote branch counts as the tag when its name is the version text.
+		if(branch.equals(version.toString())) {
 			LOGGER.info("Remote branch {} for version {} exists.", branch, version.toString());
 			return true;
 		}
@@ -123,7 +122,7 @@ public class LabRepositoryManager implements RepositoryManager
 	boolean isForce = true;
 	// Tags are kept as remote branches named after the version, so deleting one force-deletes that
 	// branch.
-	GitUtils.deleteBranch(projectRoot, version.toString(), isForce);
+	GitUtils.deleteBranch(projectRoot, version.toString(), isForce, credentialProvider.getUserName(), credentialProvider.getPassword());
 	
     }
 
@@ -373,7 +372,7 @@ public class LabRepositoryManager implements RepositoryManager
 					}
 			    }
 				catch(IOException e) {
-				    LOGGER.error(e.getMessage());
+				    throw e;
 				}				
 			}
 	    } 

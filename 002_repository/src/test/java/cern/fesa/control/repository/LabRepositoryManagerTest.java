@@ -19,6 +19,7 @@ import cern.fesa.utils.service.ServiceLocator;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.stream.StreamSupport;
 
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.lib.ObjectId;
@@ -171,6 +172,8 @@ class LabRepositoryManagerTest {
 		assertEquals("Second", remoteCommit("fesa-classes/" + name + ".git", "refs/heads/1.0.0").getFullMessage());
 		manager.deleteTag(project, ProjectType.CLASS_PROJECT, version, name);
 		assertFalse(manager.doesTagExist(project, ProjectType.CLASS_PROJECT, version));
+		manager.createTag(project, ProjectType.CLASS_PROJECT, "1.0.10");
+		assertFalse(manager.doesTagExist(project, ProjectType.CLASS_PROJECT, new Version(1, 0, 1)));
 	}
 
 	@Test
@@ -192,6 +195,13 @@ class LabRepositoryManagerTest {
 		manager.delete(project, types);
 		assertEquals(List.of(types), manager.projectStatus(project));
 		manager.commit(project, project, "Remove types", true);
+		write(name + "/more.txt", "more");
+		GitUtils.commitAll(project, "Add more");
+		assertEquals(List.of(), manager.projectStatus(project));
+		try (Git git = Git.open(project)) {
+			assertEquals(List.of("Add more", "Remove types"),
+					StreamSupport.stream(git.log().setMaxCount(2).call().spliterator(), false).map(RevCommit::getFullMessage).toList());
+		}
 
 		File copy = new File(workspace, "copy");
 		manager.checkout(project, manager.getProjectsRepositoryLocation(project, ProjectType.CLASS_PROJECT), copy);
