@@ -180,12 +180,13 @@ public class FesaDocument extends File {
 		try {
 			// The file is parsed again only when it changed after the last read or write;
 			// otherwise the cached tree is reused.
-			if (lastModified() > cacheStamp) {
+			long stamp = lastModified();
+			if (stamp > cacheStamp) {
 				LOGGER.debug("Reading xml file {}", getName());
 				cache = XmlUtils.buildDocument(this);
-				// After a parse the stamp is this object's clock, not the file's time, so only a
-				// later modification triggers a new parse.
-				cacheStamp = System.currentTimeMillis();
+				// After a parse the stamp is the file's time taken before it, so a modification
+				// during or after the parse triggers a new parse.
+				cacheStamp = stamp;
 			}
 			// A deep copy is handed out so that edits to the returned entity never touch the
 			// cache; each call gets its own tree.
