@@ -448,7 +448,7 @@ public class XmlSerializerUtils {
     }
 
     public static String getInstantiationSchemaLocation(Document instantiationDocument) {
-        Element instantiationUnit = (Element) instantiationDocument.getFirstChild();
+        Element instantiationUnit = instantiationDocument.getDocumentElement();
         // replace removes every "file:" occurrence, not only a leading one, e.g. "file:a/b.xsd"
         // becomes "a/b.xsd".
         return instantiationUnit.getAttribute("xsi:noNamespaceSchemaLocation").replace("file:", "");

@@ -18,10 +18,15 @@ import cern.fesa.model.instance.util.EventInstanceType;
 import cern.fesa.model.instance.util.MultiDimensionalFieldType;
 
 import java.io.File;
+import java.io.StringReader;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 class XmlSerializerUtilsTest {
 
@@ -34,6 +39,13 @@ class XmlSerializerUtilsTest {
     assertEquals(new File("src/test/resources/schemas/Power.xsd").getAbsoluteFile(), XmlSerializerUtils.getDesignInstantiationSchema(SCHEMA, power));
     assertNull(XmlSerializerUtils.getDesignInstantiationSchema(SCHEMA, new MutableFesaClassInstanceImpl("Missing")));
     assertNull(XmlSerializerUtils.getDesignInstantiationSchema(null, power));
+  }
+
+  @Test
+  void readsTheSchemaLocationAfterAComment() throws Exception {
+    Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+        "<!-- fec1 --><instantiation-unit xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xsi:noNamespaceSchemaLocation='file:a.xsd'/>")));
+    assertEquals("a.xsd", XmlSerializerUtils.getInstantiationSchemaLocation(document));
   }
 
   @Test
