@@ -250,7 +250,7 @@ public class FesaDocument extends File {
 	public String getExtension() {
 		// Only the text after the last dot is returned, so Foo.v2.design gives design; a name
 		// without a dot throws.
-		int dotPosition = getName().lastIndexOf(46);
+		int dotPosition = getName().lastIndexOf('.');
 		if (dotPosition == -1) {
 			throw new RuntimeException("FesaDocument named " + getName() + " doesn't have an extension");
 		}
@@ -265,7 +265,7 @@ public class FesaDocument extends File {
 		// result is ignored. Foo.deploy gives Foo.
 		getProjectType();
 		String name = getName();
-		return name.substring(0, name.lastIndexOf(46));
+		return name.substring(0, name.lastIndexOf('.'));
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class FesaDocument extends File {
 	public ProjectType getProjectType() {
 		// Only .design and .deploy are accepted; .instance, .xmldoc and the subset extensions
 		// throw.
-		String extensionWithDot = new StringBuilder(".").append(getExtension()).toString();
+		String extensionWithDot = "." + getExtension();
 
 		if (extensionWithDot.equals(DESIGN_CLASS_EXTENSION)) {
 			return ProjectType.CLASS_PROJECT;

@@ -788,8 +788,7 @@ public class DesignClass extends FesaEntity {
 	 */
 	public List<Element> getAllNodes() throws FesaException {
 		// Only direct children of the root element are returned, not deeper descendants.
-		List<Element> childNodes = getElements(XPATH_ROOT_TAG);
-		return childNodes;
+		return getElements(XPATH_ROOT_TAG);
 	}
 
 	/**

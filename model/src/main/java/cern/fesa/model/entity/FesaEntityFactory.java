@@ -24,13 +24,13 @@ public abstract class FesaEntityFactory {
 			if (root != null) {
 				// Instantiates a FesaObject according to its type
 				String rootTag = root.getTagName();
-				if (rootTag.equals("equipment-model")) {
+				if (rootTag.equals(DesignClass.ROOT_TAG)) {
 					fesaEntity = new DesignClass(xmlDocument);
 				} else if (rootTag.equals(DeployUnit.ROOT_TAG)) {
 					fesaEntity = new DeployUnit(xmlDocument);
-				} else if (rootTag.equals("class-documentation")) {
+				} else if (rootTag.equals(DocumentationClass.ROOT_TAG)) {
 					fesaEntity = new DocumentationClass(xmlDocument);
-				} else if (rootTag.equals("instantiation-unit")) {
+				} else if (rootTag.equals(InstantiationClass.ROOT_TAG)) {
 					fesaEntity = new InstantiationClass(xmlDocument);
 				} else {
 					throw new FesaXmlException(

@@ -340,9 +340,7 @@ public class InstantiationClass extends FesaEntity {
 	 * @throws FesaException -
 	 */
 	public Element getFECNameElement() throws FesaException {
-		String xPathQuery = null;
-		xPathQuery = XPATH_FEC_NAME;
-		return getSingleElement(xPathQuery);
+		return getSingleElement(XPATH_FEC_NAME);
 	}
 
 	/**
