@@ -56,7 +56,7 @@ public class Updater {
   protected synchronized DocumentFixer getDocumentFixer() {
     if (documentFixer == null)
     {
-      documentFixer = (DocumentFixer) ServiceLocator.getService(DocumentFixer.class);
+      documentFixer = ServiceLocator.getService(DocumentFixer.class);
     }
     return documentFixer;
   }

@@ -246,10 +246,10 @@ public class DocumentFixer {
         // turned into a FesaException here.
         throw new FesaException("Schema not found");
       }
-      Header inhertance = design.getInheritance();
-      if (inhertance != null)
+      Header inheritance = design.getInheritance();
+      if (inheritance != null)
       {
-        appendInclude(includeNode, workspace, inhertance, fesaVersion, ClassViewsFinder.ViewType.INHERITED);
+        appendInclude(includeNode, workspace, inheritance, fesaVersion, ClassViewsFinder.ViewType.INHERITED);
       }
       List<DesignClassHeader> compositions = design.getCompositions();
       for (DesignClassHeader h : compositions)
@@ -345,13 +345,13 @@ public class DocumentFixer {
     } else
     {
       NodeList includes = includeNode.getChildNodes();
-      NodeList currentincludes = currentIncludeNode.getChildNodes();
-      if (includes.getLength() == currentincludes.getLength())
+      NodeList currentIncludes = currentIncludeNode.getChildNodes();
+      if (includes.getLength() == currentIncludes.getLength())
       {
         for (int i = 0, length = includes.getLength(); !dirty && i < length; i++)
         {
           Node includeItem = includes.item(i);
-          Node currentItem = currentincludes.item(i);
+          Node currentItem = currentIncludes.item(i);
           // Compares href values at each position. Any non-element child, such as a text node,
           // counts as a difference.
           dirty = !(includeItem instanceof Element) || !(currentItem instanceof Element) || !((Element) includeItem).getAttribute(INCLUDE_HREF).equals(((Element) currentItem).getAttribute(INCLUDE_HREF));

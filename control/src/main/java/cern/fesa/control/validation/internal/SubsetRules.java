@@ -30,7 +30,7 @@ public class SubsetRules implements ValidationRule {
     private final String NAME_ATTR = "name";
     private final String TYPE_ATTR = "type";
 
-    private final String NAME_ATTR_ = "[@name='";
+    private final String XPATH_NAME_START = "[@name='";
     private final String PROPERTY_NAME_REF_ATTR = "property-name-ref";
     private final String VALUE_ITEM_NAME_REF_ATTR = "value-item-name-ref";
 
@@ -92,11 +92,11 @@ public class SubsetRules implements ValidationRule {
         try {
             // Each check has its own try block, so an exception in one keeps the errors it had
             // already added, and the later checks still run.
-            for (Element d : subsets) {
-                String s = d.getAttribute(NAME_ATTR);
+            for (Element subset : subsets) {
+                String subsetName = subset.getAttribute(NAME_ATTR);
 
                 List<Element> subsetProperties =
-                        design.getElements(XPATH_SUBSET_INTERFACE_SUBSET + NAME_ATTR_ + s + XPATH_END);
+                        design.getElements(XPATH_SUBSET_INTERFACE_SUBSET + XPATH_NAME_START + subsetName + XPATH_END);
 
                 if (!subsetProperties.isEmpty()) {
                     for (Element p : subsetProperties) {
@@ -105,10 +105,10 @@ public class SubsetRules implements ValidationRule {
                         String pType = p.getAttribute(TYPE_ATTR);
 
                         // Both property lists are queried again for every subset property.
-                        List<Element> spe = design.getElements(XPATH_SETTING_PROPERTY);
-                        for (Element s2 : spe) {
+                        List<Element> settingProperties = design.getElements(XPATH_SETTING_PROPERTY);
+                        for (Element settingProperty : settingProperties) {
 
-                            String spName = s2.getAttribute(NAME_ATTR);
+                            String spName = settingProperty.getAttribute(NAME_ATTR);
                             if (spName.equals(pName)) {
                                 if (!pType.equals(TYPE_SETTING)) {
                                     if (pName.equals(spName)) {
@@ -121,9 +121,9 @@ public class SubsetRules implements ValidationRule {
                             }
                         }
 
-                        List<Element> ape = design.getElements(XPATH_ACQUISITION_PROPERTY);
-                        for (Element a : ape) {
-                            String apName = a.getAttribute(NAME_ATTR);
+                        List<Element> acquisitionProperties = design.getElements(XPATH_ACQUISITION_PROPERTY);
+                        for (Element acquisitionProperty : acquisitionProperties) {
+                            String apName = acquisitionProperty.getAttribute(NAME_ATTR);
                             if (apName.equals(pName)) {
                                 if (!pType.equals(TYPE_ACQUISITION)) {
                                     if (pName.equals(apName)) {
@@ -161,18 +161,18 @@ public class SubsetRules implements ValidationRule {
             // Only design properties that have child nodes appear in this map, so subset
             // value-items are checked just for those properties. Subset properties with no
             // matching design property give no error here.
-            for (Entry<String, List<String>> e : propertyValueItems.entrySet()) {
-                String propertyName = e.getKey();
-                List<String> list = e.getValue();
+            for (Entry<String, List<String>> propertyEntry : propertyValueItems.entrySet()) {
+                String propertyName = propertyEntry.getKey();
+                List<String> list = propertyEntry.getValue();
 
-                for (Entry<String, List<String>> e1 : valueItemsPerSubsetProperty.entrySet()) {
-                    String key = e1.getKey();
+                for (Entry<String, List<String>> subsetEntry : valueItemsPerSubsetProperty.entrySet()) {
+                    String key = subsetEntry.getKey();
                     // Keys are built as subset name + "/" + property-name-ref, and names hold no
                     // "/", so the two parts give both back; "S_1/Volt_A" yields subset "S_1" and
                     // property "Volt_A".
                     String subsetName = key.split("/")[0];
                     String subsetPropertyName = key.split("/")[1];
-                    List<String> listSubsetItems = e1.getValue();
+                    List<String> listSubsetItems = subsetEntry.getValue();
 
                     if (propertyName.equals(subsetPropertyName)) {
                         for (String valueItemName : listSubsetItems) {
@@ -197,11 +197,11 @@ public class SubsetRules implements ValidationRule {
         List<FesaDocumentError> errors = new LinkedList<FesaDocumentError>();
         try {
             List<Element> properties = design.getPropertyElements();
-            for (Element d : subsets) {
-                String name = d.getAttribute(NAME_ATTR);
+            for (Element subset : subsets) {
+                String name = subset.getAttribute(NAME_ATTR);
 
                 List<Element> subsetProperties =
-                        design.getElements(XPATH_SUBSET_INTERFACE_SUBSET + NAME_ATTR_ + name + XPATH_END);
+                        design.getElements(XPATH_SUBSET_INTERFACE_SUBSET + XPATH_NAME_START + name + XPATH_END);
 
                 if (!subsetProperties.isEmpty()) {
                     // Gives one error per subset, however many of its properties are missing.
@@ -256,18 +256,18 @@ public class SubsetRules implements ValidationRule {
                 // no subsets defined - no checking of the subset properties is necessary
                 return errors;
             }
-            String m = "";
-            for (Element d : subsets) {
-                m = d.getAttribute(NAME_ATTR);
+            String subsetName = "";
+            for (Element subset : subsets) {
+                subsetName = subset.getAttribute(NAME_ATTR);
 
                 List<Element> subsetProperties =
-                        design.getElements(XPATH_SUBSET_INTERFACE_SUBSET + NAME_ATTR_ + m + XPATH_END);
+                        design.getElements(XPATH_SUBSET_INTERFACE_SUBSET + XPATH_NAME_START + subsetName + XPATH_END);
 
                 if (!subsetProperties.isEmpty()) {
                     // check if the selected properties exist in the class design
                     if (!getStringList(properties, NAME_ATTR).containsAll(getStringList(subsetProperties, PROPERTY_NAME_REF_ATTR))) {
                         errors.add(new FesaDocumentError(ErrorLevel.ERROR,
-                                "Property selected for subset " + m + " does not exist",
+                                "Property selected for subset " + subsetName + " does not exist",
                                 -1, -1, null));
                     }
                 }

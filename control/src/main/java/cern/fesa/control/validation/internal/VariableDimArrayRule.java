@@ -168,13 +168,13 @@ public class VariableDimArrayRule implements ValidationRule {
 	    if (minValue != null) {
 		// Integer.parseInt does not trim, so text with surrounding whitespace such as " 12 "
 		// throws.
-		values.minValue = Integer.parseInt(getMinValue(entity, element).getTextContent());
+		values.minValue = Integer.parseInt(minValue.getTextContent());
 	    }
 	    if (maxValue != null) {
-		values.maxValue = Integer.parseInt(getMaxValue(entity, element).getTextContent());
+		values.maxValue = Integer.parseInt(maxValue.getTextContent());
 	    }
 	    if (defaultValue != null) {
-		values.defaultValue = Integer.parseInt(getDefaultValue(entity, element).getTextContent());
+		values.defaultValue = Integer.parseInt(defaultValue.getTextContent());
 	    }
 	    dimensions.dimensions.add(values);
 	}
