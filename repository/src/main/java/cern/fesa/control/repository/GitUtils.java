@@ -87,8 +87,8 @@ public class GitUtils {
 	 * Creation endpoint for class projects. The one below is for deploy unit projects, and
 	 * createRemoteAndPush chooses between them by project type.
 	 */
-	private static String PUSH_TO_GITTEA_REST_URL_CLASSES = System.getProperty("git.create.url.classes", "https://git.fesa.example/api/v1/org/fesa-classes/repos");
-	private static String PUSH_TO_GITTEA_REST_URL_DEPLOYUNITS = System.getProperty("git.create.url.deployunits", "https://git.fesa.example/api/v1/org/fesa-deploy-units/repos");
+	private static String PUSH_TO_GITEA_REST_URL_CLASSES = System.getProperty("git.create.url.classes", "https://git.fesa.example/api/v1/org/fesa-classes/repos");
+	private static String PUSH_TO_GITEA_REST_URL_DEPLOYUNITS = System.getProperty("git.create.url.deployunits", "https://git.fesa.example/api/v1/org/fesa-deploy-units/repos");
 	
 	/**
 	 * Local git directory.
@@ -109,12 +109,9 @@ public class GitUtils {
 	public static Repository getRepository(String workingDirectory) {
 		try {
 			// The git directory is set before readEnvironment and findGitDir, so neither of them
-			// replaces it. The result always refers to projectRoot/.git.
+			// replaces it. The result always refers to workingDirectory/.git.
 			File gitFile = new File(workingDirectory + File.separator + ".git");
-			FileRepositoryBuilder repositoryBuilder = new FileRepositoryBuilder();
-			FileRepositoryBuilder next = repositoryBuilder.setGitDir(gitFile).readEnvironment();
-			Repository repository = next.findGitDir().build();
-			return repository;
+			return new FileRepositoryBuilder().setGitDir(gitFile).readEnvironment().findGitDir().build();
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage());
 			// Failures return null instead of throwing. Callers that use the result then fail
@@ -130,8 +127,7 @@ public class GitUtils {
 	 */
 	public static Git getGitRepository(File projectRoot) {
 		Repository repository = getRepository(projectRoot.getAbsolutePath());
-		Git git = new Git(repository);
-		return git;
+		return new Git(repository);
 	}
 
 	/**
@@ -354,12 +350,11 @@ public class GitUtils {
 			config.save();
 			// The leading "+" lets fetch overwrite remote-tracking branches even when they cannot
 			// be fast-forwarded.
-			String GIT_REMOTE_REF_SPEC = "+refs/heads/*:refs/remotes/origin/*";
-			RefSpec REMOTE_REF_SPEC = new RefSpec(GIT_REMOTE_REF_SPEC);
+			RefSpec remoteRefSpec = new RefSpec("+refs/heads/*:refs/remotes/origin/*");
 			RemoteConfig originConfig = new RemoteConfig(config, "origin") ;
 			// addFetchRefSpec ignores a spec that is already present, so repeated calls do not
 			// duplicate the fetch line.
-			originConfig.addFetchRefSpec(REMOTE_REF_SPEC);
+			originConfig.addFetchRefSpec(remoteRefSpec);
 			originConfig.update(config);
 			config.save();
 		} catch(Exception e) {
@@ -421,10 +416,10 @@ public class GitUtils {
 		// The type is compared outside the try block, so a null type throws to the caller. Any
 		// type other than these two leaves pushURL empty.
 		if(type.equals(ProjectType.CLASS_PROJECT)) {
-			pushURL = PUSH_TO_GITTEA_REST_URL_CLASSES;
+			pushURL = PUSH_TO_GITEA_REST_URL_CLASSES;
 		}
 		else if(type.equals(ProjectType.DEPLOY_UNIT_PROJECT)){
-			pushURL = PUSH_TO_GITTEA_REST_URL_DEPLOYUNITS;
+			pushURL = PUSH_TO_GITEA_REST_URL_DEPLOYUNITS;
 		}
 
 		// Http Post

@@ -119,10 +119,10 @@ public class LabRepositoryManager implements RepositoryManager
 	
     String projectName = projectRoot.getName();
 	LOGGER.debug("Delete {} project tag with version {}", projectName, version);
-	boolean isForce = true;
-	// Tags are kept as remote branches named after the version, so deleting one force-deletes that
-	// branch.
-	GitUtils.deleteBranch(projectRoot, version.toString(), isForce, credentialProvider.getUserName(), credentialProvider.getPassword());
+	boolean remote = true;
+	// Tags are kept as remote branches named after the version, so deleting one deletes that branch
+	// here and on origin.
+	GitUtils.deleteBranch(projectRoot, version.toString(), remote, credentialProvider.getUserName(), credentialProvider.getPassword());
 	
     }
 
