@@ -11,7 +11,6 @@ import cern.fesa.model.instance.mutable.MutableDeviceInstance;
 import cern.fesa.model.instance.mutable.MutableDimension;
 import cern.fesa.model.instance.mutable.MutableEventConfig;
 import cern.fesa.model.instance.mutable.MutableEventInstance;
-import cern.fesa.model.instance.mutable.MutableFieldInstance;
 import cern.fesa.model.instance.mutable.MutableMultiDimFieldInstance;
 import cern.fesa.model.instance.mutable.MutableStructuredDeviceField;
 import cern.fesa.model.instance.mutable.MutableTimingDomainDataInstance;
@@ -21,7 +20,6 @@ import cern.fesa.model.instance.mutable.impl.MutableAcceleratorZoneImpl;
 import cern.fesa.model.instance.mutable.impl.MutableDeviceFieldInstanceImpl;
 import cern.fesa.model.instance.mutable.impl.MutableDeviceInstanceImpl;
 import cern.fesa.model.instance.mutable.impl.MutableDimensionImpl;
-import cern.fesa.model.instance.mutable.impl.MutableFieldInstanceImpl;
 import cern.fesa.model.instance.mutable.impl.MutableMultiDimFieldInstanceImpl;
 import cern.fesa.model.instance.mutable.impl.MutableMuxCriterionImpl;
 import cern.fesa.model.instance.mutable.impl.MutableStructuredDeviceFieldImpl;
@@ -97,7 +95,7 @@ public class InstanceUtils
 		// cloned as a plain field.
 		if (field instanceof MultiDimFieldInstance)
 		{
-			MutableMultiDimFieldInstanceImpl f2 = (new MutableMultiDimFieldInstanceImpl(field.getName(), field.getValueAsString(), field.getCategory(), newDev, ((MultiDimFieldInstance) field).getFieldType()));
+			MutableMultiDimFieldInstanceImpl f2 = new MutableMultiDimFieldInstanceImpl(field.getName(), field.getValueAsString(), field.getCategory(), newDev, ((MultiDimFieldInstance) field).getFieldType());
 			f2.setIdRef(field.getIdRef());
 			for (Optional<MutableDimension> o : ((MutableMultiDimFieldInstance) field).getDimensions())
 			{
@@ -117,12 +115,12 @@ public class InstanceUtils
 						// to bind.
 						if ((d.getField().get() instanceof DeviceFieldInstance) && ((DeviceFieldInstance) d.getField().get()).getDeviceInstance() instanceof GlobalDeviceInstance)
 						{
-							d2 = new MutableDimensionImpl((MutableFieldInstance) d.getField().get());
+							d2 = new MutableDimensionImpl(d.getField().get());
 						}
 						else
 						{
 							d2 = new MutableDimensionImpl();
-							dimFieldRefs.put(d2, ((MutableFieldInstance) d.getField().get()).getName());
+							dimFieldRefs.put(d2, d.getField().get().getName());
 						}
 					}
 					else
@@ -148,7 +146,7 @@ public class InstanceUtils
 		else
 		{
 			MutableDeviceFieldInstance f2 = new MutableDeviceFieldInstanceImpl(field.getName(), field.getValueAsString(), field.getCategory(), newDev);
-			((MutableFieldInstanceImpl) f2).setIdRef(field.getIdRef());
+			f2.setIdRef(field.getIdRef());
 			f = f2;
 		}
 		return f;
@@ -171,9 +169,8 @@ public class InstanceUtils
 		{
 			return classInstance.getGlobalDeviceInstance();
 		}
-		for (Object o : classInstance.getDeviceInstances())
+		for (DeviceInstance dev : classInstance.getDeviceInstances())
 		{
-			DeviceInstance dev = (DeviceInstance) o;
 			if (dev.getName().equals(deviceName))
 			{
 				return dev;

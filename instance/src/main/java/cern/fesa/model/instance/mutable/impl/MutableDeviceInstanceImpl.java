@@ -95,14 +95,14 @@ public class MutableDeviceInstanceImpl extends MutableDataStoreImpl implements M
   @Override
   public MutableDeviceFieldInstance getField(String fieldName) {
     // Duplicate names throw instead of silently picking one; no match returns null.
-    List<MutableDeviceFieldInstance> xs =
+    List<MutableDeviceFieldInstance> matchingFields =
         this.getFields().stream().filter(f -> f.getName().equals(fieldName)).collect(Collectors.toList());
 
-    if (xs.size() > 1) {
-      throw new RuntimeException("Found two fields in device with same name (" + xs.get(0).getName() + ")");
+    if (matchingFields.size() > 1) {
+      throw new RuntimeException("Found two fields in device with same name (" + matchingFields.get(0).getName() + ")");
     }
 
-    return xs.isEmpty() ? null : xs.get(0);
+    return matchingFields.isEmpty() ? null : matchingFields.get(0);
   }
 
   @Override

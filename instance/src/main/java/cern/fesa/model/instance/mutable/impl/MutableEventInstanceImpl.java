@@ -1,6 +1,5 @@
 package cern.fesa.model.instance.mutable.impl;
 
-import cern.fesa.model.instance.DeviceInstance;
 import cern.fesa.model.instance.mutable.MutableDeviceInstance;
 import cern.fesa.model.instance.mutable.MutableEventConfig;
 import cern.fesa.model.instance.mutable.MutableEventInstance;
@@ -84,14 +83,12 @@ public class MutableEventInstanceImpl implements MutableEventInstance {
   @Override
   public void removeEventConfig(MutableEventConfig<?> eventConfig) {
     // Devices mapped to the removed config are reset to null. The comparison is by identity, and
-    // the device keeps the event key. This needs a class instance, and it casts every device of
-    // the class to MutableDeviceInstance.
+    // the device keeps the event key. This needs a class instance.
     this.eventConfigs.remove(eventConfig);
 
-    for (DeviceInstance device : this.getFesaClassInstance().getDeviceInstances()) {
-      MutableDeviceInstance defaultDevice = (MutableDeviceInstance) device;
-      if (defaultDevice.getEventMappings().get(this) == eventConfig) {
-        defaultDevice.setEventMapping(this, null);
+    for (MutableDeviceInstance device : this.getFesaClassInstance().getDeviceInstances()) {
+      if (device.getEventMappings().get(this) == eventConfig) {
+        device.setEventMapping(this, null);
       }
     }
   }

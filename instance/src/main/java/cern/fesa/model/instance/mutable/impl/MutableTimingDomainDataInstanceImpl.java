@@ -45,15 +45,15 @@ public class MutableTimingDomainDataInstanceImpl extends MutableDataStoreImpl im
   public MutableFieldInstance getField(String fieldName) {
     // Looks through the ordinary fields and the timing fields together. A name used in both lists,
     // or twice in one, throws. No match returns null.
-    List<MutableFieldInstance> xs =
-        Stream.concat(this.fields.stream().map(x -> (MutableFieldInstance) x), this.timingFields.stream().map(x -> (MutableFieldInstance) x))
-            .filter((MutableFieldInstance x) -> x.getName().equals(fieldName)).collect(Collectors.toList());
+    List<MutableFieldInstance> matchingFields =
+        Stream.<MutableFieldInstance>concat(this.fields.stream(), this.timingFields.stream())
+            .filter(x -> x.getName().equals(fieldName)).collect(Collectors.toList());
 
-    if (xs.size() > 1) {
-      throw new RuntimeException("Found two fields in timing domain data with same name (" + xs.get(0).getName() + ")");
+    if (matchingFields.size() > 1) {
+      throw new RuntimeException("Found two fields in timing domain data with same name (" + matchingFields.get(0).getName() + ")");
     }
 
-    return xs.isEmpty() ? null : xs.get(0);
+    return matchingFields.isEmpty() ? null : matchingFields.get(0);
   }
 
   @Override
