@@ -28,13 +28,11 @@ import cern.fesa.model.instance.TimingEventConfig;
 import cern.fesa.model.instance.TimingEventElement;
 import cern.fesa.model.instance.serialize.util.DeviceAttribute;
 import cern.fesa.model.instance.serialize.util.XmlSerializerUtils;
-import cern.fesa.model.instance.util.MultiDimensionalFieldType;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
-import java.util.Optional;
 
 /**
  * Builds an instantiation-unit XML document by appending to a caller-supplied StringBuilder. Many

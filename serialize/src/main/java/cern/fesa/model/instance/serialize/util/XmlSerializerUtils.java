@@ -212,7 +212,7 @@ public class XmlSerializerUtils {
         /* Create a single device field instance if there is only 1 attribute ("value") */
         if (attributes.getLength() == 1) {
             return new MutableDeviceFieldInstanceImpl(fieldName, "",
-                    cern.fesa.model.instance.util.DeviceFieldCategory.CONFIGURATION, null);
+                    DeviceFieldCategory.CONFIGURATION, null);
         }
 
         /*
@@ -364,8 +364,7 @@ public class XmlSerializerUtils {
                 // More than one choice element means a Generic event. Otherwise the single
                 // element's name is the type passed to getEnum.
                 if (eChoice.getElementsByTagName(XSD_ELEMENT_TAG).getLength() > 1) { /* If it is a generic */
-                    String type = "Generic";
-                    eventTypes.put(eventName, EventInstanceType.getEnum(type));
+                    eventTypes.put(eventName, EventInstanceType.GENERIC);
                 }
 
                 else { /* Otherwise the type is the name of the single choice element */
@@ -480,13 +479,12 @@ public class XmlSerializerUtils {
             Element schemaDU = (Element) nodeList.item(0);
             String schemaDUName = schemaDU.getAttribute("schemaLocation");
 
-            String fecSchemaLocation = instanceSchemaLocation;
             // For "a/b/inst.xsd" this gives fileName "inst.xsd" and folder "a/b/". A location
             // without "/" gives an empty folder.
-            String[] spl = fecSchemaLocation.split("/");
-            String fileName = spl[spl.length - 1];
+            String[] pathParts = instanceSchemaLocation.split("/");
+            String fileName = pathParts[pathParts.length - 1];
 
-            String folder = fecSchemaLocation.substring(0, fecSchemaLocation.lastIndexOf(fileName));
+            String folder = instanceSchemaLocation.substring(0, instanceSchemaLocation.lastIndexOf(fileName));
             File deployUnitSchema = new File(folder + schemaDUName);
             nodeList = XmlUtils.buildDocument(deployUnitSchema).getElementsByTagName(XSD_INCLUDE_TAG);
 
@@ -510,11 +508,11 @@ public class XmlSerializerUtils {
                 if (schemaFile.exists()) {
 
                     Document documentClassSchema = XmlUtils.buildDocument(schemaFile);
-                    NodeList nodeList2 = documentClassSchema.getElementsByTagName(XSD_COMPLEX_TYPE_TAG);
+                    NodeList complexTypes = documentClassSchema.getElementsByTagName(XSD_COMPLEX_TYPE_TAG);
 
                     Element eventMappings = null;
-                    for (int j = 0; j < nodeList2.getLength(); j++) {
-                        Element e = (Element) nodeList2.item(j);
+                    for (int j = 0; j < complexTypes.getLength(); j++) {
+                        Element e = (Element) complexTypes.item(j);
                         if (e.getAttribute("name").endsWith("EventsMappingType")) {
                             eventMappings = e;
                             break;
